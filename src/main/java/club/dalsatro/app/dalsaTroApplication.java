@@ -82,7 +82,10 @@ public class dalsaTroApplication extends Application {
         }
     }
 
-    public String getDeviceId() {
+    /**
+     * Named apart from Context.getDeviceId(), which since API 34 gives the virtual device's int id.
+     */
+    public String getDeviceId_2() {
         return deviceId;
     }
 
