@@ -126,12 +126,12 @@ public class BuyPackActivity extends BaseActivity implements BillingManager.Bill
         google_iap_id = pack.getGoogle_iap_id();
 
         GlideApp.with(this)
-                .load(pack.getPresentationImage())
+                .load(pack.getPresentationimage())
                 .into(ivPresentationImage);
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.flList, BuyPackFragment.newInstance(pack.getDalsatroPreviewImages()));
+        fragmentTransaction.add(R.id.flList, BuyPackFragment.newInstance(pack.getSemojipreviewimages()));
         fragmentTransaction.commit();
 
         // Billing starts only once the pack has loaded. Until setup finishes, bBuy has no click
