@@ -124,12 +124,12 @@ public class HomeActivity extends BaseActivity implements FloatingActionMenu.OnM
     }
 
     private void checkQRCode(String dataString) {
-        if (dataString.startsWith("dalsatro://id/") && dataString.length() >= 13) {
-            addQRCodeDalsatro(dataString.substring(12));
-        } else if (dataString.startsWith("dalsatro://deviceid/") && dataString.length() >= 19) {
-            activateAdminMode(dataString.substring(18));
-        } else if (dataString.startsWith("dalsatro://redeempart/") && dataString.length() >= 21) {
-            redeemPart(dataString.substring(20));
+        if (dataString.startsWith("dalsatro://id/") && dataString.length() >= 15) {
+            addQRCodeDalsatro(dataString.substring(14));
+        } else if (dataString.startsWith("dalsatro://deviceid/") && dataString.length() >= 21) {
+            activateAdminMode(dataString.substring(20));
+        } else if (dataString.startsWith("dalsatro://redeempart/") && dataString.length() >= 23) {
+            redeemPart(dataString.substring(22));
         } else {
             invalidQRCode();
         }

@@ -235,7 +235,9 @@ public abstract class BaseDalsatroFragment extends BaseFragment implements Inter
         if (pbLoadbar != null) {
             pbLoadbar.setVisibility(View.GONE);
         }
-        srLRefresh.setRefreshing(false);
+        if (srLRefresh != null) {
+            srLRefresh.setRefreshing(false);
+        }
     }
 
     private void showProgressBar() {
