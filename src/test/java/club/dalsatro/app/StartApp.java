@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import club.dalsatro.app.activities.HomeActivity;
@@ -97,6 +98,10 @@ public class StartApp {
         screens++;
         System.out.println("== Screen " + screens + ": " + activity.getClass().getSimpleName());
         System.out.println("   texts: " + AppTestCase.texts(activity.getWindow().getDecorView()));
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        if (tabs != null) {
+            System.out.println("   tabs: " + tabs.getTabCount());
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("   dialog: " + AppTestCase.texts(dialog));
