@@ -69,6 +69,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
             rootView.setBackgroundResource(R.drawable.button_background_normal);
             imageView.setImageResource(R.drawable.ic_arrow_up);
         }
+        textView.setText(getItem(position));
         return view;
     }
 

@@ -54,6 +54,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -69,6 +70,7 @@ import org.robolectric.shadows.util.DataSource;
 
 public class CreateNormalTest extends AppTestCase {
     private static final String AVC = MediaFormat.MIMETYPE_VIDEO_AVC;
+    private ActivityController<CreateNormalDalsatroActivity> screen;
     private CreateNormalDalsatroActivity a;
 
     /**
@@ -219,6 +221,7 @@ public class CreateNormalTest extends AppTestCase {
         ((Spinner) view(R.id.sEffect)).setSelection(2);
         idle();
         assertEquals(List.of("voice_low_pitch.m4a"), texts(view(R.id.tvSoundName)));
+        assertEquals(List.of("Low pitch"), texts(((Spinner) view(R.id.sEffect)).getSelectedView()));
         view(R.id.ibPlay).performClick();
         assertEquals(500, ((SeekBar) view(R.id.sbProgress)).getMax());
 
@@ -233,6 +236,18 @@ public class CreateNormalTest extends AppTestCase {
         // 0.5 s at 24 frames a second: 13 frames, then the chosen sound.
         assertEquals("vvvvvvvvvvvvvLOW", new String(Files.readAllBytes(new File(own.get(0).getVideo()).toPath())));
         assertEquals(0, server.countCreations(2));
+
+        // A second one in the next second: both kept.
+        screen.pause().stop();
+        Thread.sleep(1000);
+        create();
+        choosePicture(0);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, RESULT_OK,
+                new Intent().putExtra("path", png(new File(app.getFilesDir(), "precast.png")).getAbsolutePath()));
+        recordSound();
+        view(R.id.bSave).performClick();
+        waitUntil(a::isFinishing);
+        assertEquals(2, MyDalsatroHandler.getInstance(app).getListCategory(2).size());
     }
 
     @Test
@@ -312,7 +327,8 @@ public class CreateNormalTest extends AppTestCase {
     }
 
     private void create() {
-        a = Robolectric.buildActivity(CreateNormalDalsatroActivity.class).setup().get();
+        screen = Robolectric.buildActivity(CreateNormalDalsatroActivity.class).setup();
+        a = screen.get();
         idle();
     }
 

@@ -56,7 +56,7 @@ public class Dalsatro implements Parcelable {
     public Dalsatro(File image, File video, int category) {
         // The id is the current time in seconds. Because equals and hashCode use only id, two
         // semojis created within the same second count as equal.
-        this.id = (int)(System.currentTimeMillis() / 1000F);
+        this.id = (int)(System.currentTimeMillis() / 1000L);
         this.category = category;
         this.image = image.getAbsolutePath();
         this.video = video.getAbsolutePath();
@@ -75,7 +75,7 @@ public class Dalsatro implements Parcelable {
      * @param category - category
      */
     public Dalsatro(File image, File video, @Nullable File audio, int audioeffect, Component[] components, int category) {
-        this.id = (int)(System.currentTimeMillis() / 1000F);
+        this.id = (int)(System.currentTimeMillis() / 1000L);
         this.category = category;
         this.components = components;
         this.image = image.getAbsolutePath();
