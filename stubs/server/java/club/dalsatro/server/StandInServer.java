@@ -11,12 +11,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.Instant;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.OffsetDateTime;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -142,10 +136,6 @@ public final class StandInServer {
         return baseUrl;
     }
 
-    public int getPort() {
-        return http.getListeningPort();
-    }
-
     /** Stops listening and removes the temp folder. */
     public void stop() {
         http.stop();
@@ -163,15 +153,6 @@ public final class StandInServer {
     /** The version GET /version answers (the data file's is "20", the app's own). */
     public void setVersion(String version) {
         this.version = version;
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
-    /** The device ids the server takes as admins. */
-    public List<String> getAdminDeviceIds() {
-        return adminIds;
     }
 
     public synchronized int countCreations(int category) {
@@ -547,29 +528,9 @@ public final class StandInServer {
         }
     }
 
-    /** ISO 8601 date-time with offset or Z (UTC when without), or a bare date. */
+    /** TimeStampUtils' form, as data.json holds it: "2018-05-04T13:07:55Z". */
     private static Instant parseTime(String s) {
-        String t = s.trim().replace(' ', '+');
-        try {
-            return OffsetDateTime.parse(t).toInstant();
-        } catch (DateTimeParseException e) {
-            // try the next form
-        }
-        try {
-            return OffsetDateTime.parse(t, DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[.SSS]xx")).toInstant();
-        } catch (DateTimeParseException e) {
-            // try the next form
-        }
-        try {
-            return LocalDateTime.parse(t).toInstant(ZoneOffset.UTC);
-        } catch (DateTimeParseException e) {
-            // try the next form
-        }
-        try {
-            return LocalDate.parse(t).atStartOfDay(ZoneOffset.UTC).toInstant();
-        } catch (DateTimeParseException e) {
-            throw new IllegalArgumentException("Not an ISO 8601 time: " + s);
-        }
+        return Instant.parse(s);
     }
 
     // ---- state, as in data.json (file names there, URLs only in answers)

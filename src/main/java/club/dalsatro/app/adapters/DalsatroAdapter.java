@@ -114,7 +114,7 @@ public class DalsatroAdapter extends RecyclerView.Adapter<DalsatroAdapter.ViewHo
     /**
      * For a locked item: the pack's BuyPackActivity when the pack is among packs, else premium.
      */
-    static void offerPack(Context context, int packId, Pack[] packs, Runnable premium) {
+    private static void offerPack(Context context, int packId, Pack[] packs, Runnable premium) {
         if (BillingManager.findPack(packs, packId) != null) {
             Intent intent = new Intent(context, BuyPackActivity.class);
             intent.putExtra(BuyPackActivity.PACK_ID, packId);

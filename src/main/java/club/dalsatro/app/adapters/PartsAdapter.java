@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Thumbnails of the visible parts of the current category (1 to 9) and type (1 cartoon, 2
  * realistic), in the parts' own order. The tapped part stays selected until resetSelection; a
- * locked part offers its pack, or the full version when its pack is unknown.
+ * locked part offers the full version.
  */
 public class PartsAdapter extends RecyclerView.Adapter<DalsatroAdapter.ViewHolder> {
     private static final int NO_SELECTION = -1;
@@ -113,7 +113,7 @@ public class PartsAdapter extends RecyclerView.Adapter<DalsatroAdapter.ViewHolde
             return;
         }
         if (isLocked(part)) {
-            DalsatroAdapter.offerPack(context, part.getPack_id(), packs, listener::onBuyPremiumClicked);
+            listener.onBuyPremiumClicked();
             return;
         }
         // The listener compares the selection with position before it moves, to tell a second tap

@@ -106,15 +106,10 @@ public class AnimatedTest extends AppTestCase {
             touch(canvas, action, 160, 81);
         }
         assertEquals(1, canvas.getEntities().size());
-        // A part of a pack not bought: that pack's screen, once the packs are known.
+        // A part of a pack not bought: the full version is offered.
         click(R.id.tvCartoon);
-        waitUntil(() -> {
-            tap(parts, 1);
-            return shadowOf(activity).peekNextStartedActivity() != null;
-        });
-        Intent buy = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BuyPackActivity.class.getName(), buy.getComponent().getClassName());
-        assertEquals(1, buy.getIntExtra(BuyPackActivity.PACK_ID, 0));
+        tap(parts, 1);
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains("$$$"));
         click(R.id.tvComplete);
         Component[] layers = completed().getComponents();
         assertEquals(1, layers.length);

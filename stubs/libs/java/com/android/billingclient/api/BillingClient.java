@@ -57,11 +57,6 @@ public class BillingClient {
         });
     }
 
-    public void endConnection() {
-        ready = false;
-        StandInStore.disconnect(this);
-    }
-
     public boolean isReady() {
         return ready;
     }

@@ -62,8 +62,4 @@ public final class StandInStore {
             clients.add(client);
         }
     }
-
-    static synchronized void disconnect(BillingClient client) {
-        clients.remove(client);
-    }
 }
