@@ -151,7 +151,7 @@ public class RecordAudioActivity extends BaseActivity {
                     recordWav();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    stopRecording();
+                    runOnUiThread(RecordAudioActivity.this::stopRecording);
                 }
             }
         };
@@ -176,6 +176,7 @@ public class RecordAudioActivity extends BaseActivity {
 
     private void stopRecording() {
         isRecording = false;
+        handler.removeCallbacks(timer);
         if (mRecorder != null) {
             try {
                 mRecorder.stopRecording();
@@ -206,6 +207,7 @@ public class RecordAudioActivity extends BaseActivity {
     @OnClick(R.id.itbPlay)
     public void clickedPlay() {
         if (mPlayer == null || !mPlayer.isPlaying()) {
+            stopPlayer();
             mPlayer = new MediaPlayer();
             try {
                 mPlayer.setDataSource(normalFile.getAbsolutePath());
@@ -213,6 +215,8 @@ public class RecordAudioActivity extends BaseActivity {
                 mPlayer.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                mPlayer.release();
+                mPlayer = null;
                 showToast(R.string.error_failed_play_audio);
             }
         } else {

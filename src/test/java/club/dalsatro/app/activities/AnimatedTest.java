@@ -282,6 +282,15 @@ public class AnimatedTest extends AppTestCase {
         assertEquals(FRAMES, read(new FileInputStream(kept.getVideo())));
     }
 
+    @Test
+    public void closesWhenAPhotoLayerCannotBeLoaded() {
+        open(EditAudioAnimatedDalsatroActivity.class, new Gson().fromJson(
+                "{components:[{category_id:1,customimagefile:'/gone.png'}]}", Dalsatro.class));
+        waitUntil(activity::isFinishing);
+        idle();
+        assertEquals(app.getString(R.string.error_missing_dalsatro_data), ShadowToast.getTextOfLatestToast());
+    }
+
     private RecyclerView start(Dalsatro dalsatro) {
         open(CreateAnimatedDalsatroActivity.class, dalsatro);
         RecyclerView parts = activity.findViewById(R.id.rvParts);

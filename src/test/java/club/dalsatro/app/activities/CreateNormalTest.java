@@ -121,6 +121,12 @@ public class CreateNormalTest extends AppTestCase {
 
         record.performClick();
         waitUntil(() -> wav.length() > 44);
+        // Stopped and started again within the second: the seconds still count once.
+        record.performClick();
+        idle();
+        wav.delete();
+        record.performClick();
+        waitUntil(() -> wav.length() > 44);
         // The seek bar counts the seconds; recording goes on until the maximum (10 s).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(9, progress.getProgress());
@@ -155,6 +161,16 @@ public class CreateNormalTest extends AppTestCase {
         assertTrue(r.isFinishing());
         assertEquals(RESULT_OK, activity.getResultCode());
         assertEquals(wav.getAbsolutePath(), activity.getResultIntent().getStringExtra("path"));
+    }
+
+    @Test
+    public void aRecorderThatCannotStartLeavesTheScreenUsable() {
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        RecordAudioActivity r = Robolectric.buildActivity(RecordAudioActivity.class).setup().get();
+        // The recording's file can't be written.
+        new File(r.getCacheDir(), "recordings/recording.wav").mkdirs();
+        r.findViewById(R.id.itbRecordAudio).performClick();
+        waitUntil(() -> r.findViewById(R.id.itbSelect).isEnabled());
     }
 
     @Test
@@ -307,6 +323,13 @@ public class CreateNormalTest extends AppTestCase {
         idle();
         view(R.id.bSend).performClick();
         assertEquals(app.getString(R.string.error_select_audio_file), ShadowToast.getTextOfLatestToast());
+
+        // Play while the chosen effect is still being made: nothing happens.
+        giveRecording();
+        waitUntil(() -> !Constants.sounds.isEmpty());
+        ((Spinner) view(R.id.sEffect)).setSelection(2);
+        view(R.id.ibPlay).performClick();
+        waitUntil(() -> Constants.sounds.size() == 3);
     }
 
     private SelectPrecastCreationsNormalActivity precastScreen() {
@@ -361,10 +384,19 @@ public class CreateNormalTest extends AppTestCase {
     }
 
     /**
-     * The recorder gives 0.5 s of a 400 Hz tone (16-bit mono, 8 kHz); waits for the effects. The
-     * player finds the original 0.4 s long, the effects 0.45 and 0.5 s.
+     * A recording, then waits for the effects.
      */
     private short[] recordSound() throws Exception {
+        short[] pcm = giveRecording();
+        waitUntil(() -> Constants.sounds.size() == 3);
+        return pcm;
+    }
+
+    /**
+     * The recorder gives 0.5 s of a 400 Hz tone (16-bit mono, 8 kHz). The player finds the original
+     * 0.4 s long, the effects 0.45 and 0.5 s.
+     */
+    private short[] giveRecording() throws Exception {
         short[] pcm = new short[4000];
         ByteBuffer wav = ByteBuffer.allocate(44 + 8000).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + 8000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
@@ -385,7 +417,6 @@ public class CreateNormalTest extends AppTestCase {
         Intent record = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(RecordAudioActivity.class.getName(), record.getComponent().getClassName());
         shadowOf(a).receiveResult(record, RESULT_OK, new Intent().putExtra("path", file.getAbsolutePath()));
-        waitUntil(() -> Constants.sounds.size() == 3);
         return pcm;
     }
 

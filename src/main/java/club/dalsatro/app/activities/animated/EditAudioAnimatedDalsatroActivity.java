@@ -61,6 +61,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -227,6 +228,18 @@ public class EditAudioAnimatedDalsatroActivity extends BaseActivity {
 
         } catch (final Exception e) {
             Log.e(e.getMessage());
+        } finally {
+            // Closed again here, so a failed copy leaves no stream open.
+            try {
+                if (output != null) {
+                    output.close();
+                }
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         if (result) {
             if (outputFile.exists()) {
@@ -349,7 +362,7 @@ public class EditAudioAnimatedDalsatroActivity extends BaseActivity {
      * @param shouldSave boolean value indicating whether the dalsatro is only saved
      *                   instead of being shared.
      */
-    private void generateAnimatedDalsatro(final boolean shouldSave) {
+    private void generateAnimatedDalsatro(final boolean shouldSave) throws InterruptedException, ExecutionException {
         // The thumbnail is captured before any frame changes the canvas, so it shows the
         // first-load state. It is only made once per activity, because previewImage is reused
         // after that.
@@ -385,7 +398,17 @@ public class EditAudioAnimatedDalsatroActivity extends BaseActivity {
                 //Skip the first frame to show selected components.
                 updateWholeCanvas(dalsatro.getComponents(), i, calculatedMouthLevels[i]);
             }
-            bitmapToVideoEncoder.queueFrame(mvCanvas.getFrame());
+            // Taken on the UI thread after the canvas update posted above, so the frame shows it. A
+            // cancel doesn't stop the encoding (see cancelCurrentTask), so the wait outlasts it.
+            FutureTask<Bitmap> frame = new FutureTask<>(mvCanvas::getFrame);
+            runOnUiThread(frame);
+            while (!frame.isDone()) {
+                try {
+                    frame.get();
+                } catch (InterruptedException ignored) {
+                }
+            }
+            bitmapToVideoEncoder.queueFrame(frame.get());
         }
         // Restores the initial component images once every frame is queued, so the editor stops on
         // the first frame and not the last.
@@ -504,6 +527,9 @@ public class EditAudioAnimatedDalsatroActivity extends BaseActivity {
                 AssetsUtils.saveImage(mvCanvas, previewImage);
             } catch (IOException e) {
                 e.printStackTrace();
+                // No thumbnail: nothing is made, and the next save or send tries again.
+                previewImage = null;
+                throw new IllegalStateException(e);
             }
         }
     }
@@ -539,6 +565,8 @@ public class EditAudioAnimatedDalsatroActivity extends BaseActivity {
                 duration = Math.min(mp.getDuration(), maxDurationMs);
             } catch (Exception e) {
                 e.printStackTrace();
+                mp.release();
+                mp = null;
             }
             stopPlayer();
         } else {
@@ -661,9 +689,9 @@ public class EditAudioAnimatedDalsatroActivity extends BaseActivity {
         // Index 0 of Constants.sounds is always the m4a form of the chosen sound. Later entries
         // are effects, and the spinner position selects among all of them.
         Constants.sounds.add(currentSoundFile);
-        // run() executes createSoundEffects on the calling thread, not a new one. The effect files
-        // are therefore added to Constants.sounds before the mouth-level task starts.
-        new Thread(() -> createSoundEffects(wavFile)).run();
+        // The effects are made apart from this thread; their files join Constants.sounds as each
+        // one is ready.
+        new Thread(() -> createSoundEffects(wavFile)).start();
         new MouthLevelsAsyncTask().execute();
     }
 
@@ -728,6 +756,7 @@ public class EditAudioAnimatedDalsatroActivity extends BaseActivity {
                 generateAnimatedDalsatro(true);
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast(R.string.error_failed_create_dalsatro);
                 cancelCurrentTask();
             }
             return null;
@@ -750,6 +779,7 @@ public class EditAudioAnimatedDalsatroActivity extends BaseActivity {
                 generateAnimatedDalsatro(false);
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast(R.string.error_failed_create_dalsatro);
                 cancelCurrentTask();
             }
             return null;
@@ -835,13 +865,15 @@ public class EditAudioAnimatedDalsatroActivity extends BaseActivity {
                 componentBitmaps.add(bitmaps);
             } else if (dalsatro.getComponents()[i].getCustomimagefile() != null) {
                 String component = dalsatro.getComponents()[i].getCustomimagefile();
+                // A failed load leaves a null slot, as above.
+                Bitmap bitmap = null;
                 try {
-                    Bitmap bitmap = GlideApp.with(context).asBitmap().load(component).diskCacheStrategy(DiskCacheStrategy.ALL).
+                    bitmap = GlideApp.with(context).asBitmap().load(component).diskCacheStrategy(DiskCacheStrategy.ALL).
                             into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
-                    componentBitmaps.add(new Bitmap[]{bitmap});
                 } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
                 }
+                componentBitmaps.add(new Bitmap[]{bitmap});
             }
         }
         // Any missing bitmap ends the activity. Drawing depends on every component having all of

@@ -248,6 +248,7 @@ public class CreateNormalDalsatroActivity extends BaseActivity {
             e.printStackTrace();
             closeProgressBar();
             showToast(R.string.error_failed_creation_preview);
+            return;
         }
         // A null encodedVideo posts the no-argument event, which onVideoCreationEvent reports with
         // a failure toast. On success, the event carries the index-0 source sound. The encoder
@@ -465,12 +466,12 @@ public class CreateNormalDalsatroActivity extends BaseActivity {
         rlAudioPlayer.setVisibility(View.VISIBLE);
         sEffect.setVisibility(View.VISIBLE);
 
-        new Thread(() -> createSoundEffects(inputVideoFile)).run();
+        new Thread(() -> createSoundEffects(inputVideoFile)).start();
     }
 
     @OnClick(2131296376)
     void clickedPlay() {
-        File selected_file = Constants.sounds.get(getSelectedSound());
+        File selected_file = getSelectedFileSound();
         if (selected_file != null &&
                 selected_file.exists()) {
             // A tap while playing rewinds to the start. A tap on an existing idle player resumes
@@ -504,6 +505,8 @@ public class CreateNormalDalsatroActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("prepare() failed");
+                    mp.release();
+                    mp = null;
                 }
             }
         }
@@ -620,12 +623,14 @@ public class CreateNormalDalsatroActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Boolean... booleans) {
-            // The single argument is the save flag. Exceptions from generation are only printed.
+            // The single argument is the save flag. An exception from generation is reported like
+            // a failed encoding.
             boolean isSave = booleans[0];
             try {
                 generateDalsatro(isSave);
             } catch (Exception e) {
                 e.printStackTrace();
+                EventBus.getDefault().post(new VideoCreationEvent());
             }
             return null;
         }
@@ -692,6 +697,8 @@ public class CreateNormalDalsatroActivity extends BaseActivity {
             duration = Math.min(mp.getDuration(), maxDurationMs);
         } catch (Exception e) {
             e.printStackTrace();
+            mp.release();
+            mp = null;
         }
         stopPlayer();
         return duration;
