@@ -15,25 +15,23 @@ import java.util.List;
  */
 public class BuyPackFragment extends BaseDalsatroFragment {
 
-    private String[] dalsatroPreviewImages;
-
     public static BuyPackFragment newInstance(String[] images) {
 
         BuyPackFragment fragment = new BuyPackFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("infinity_scroll", false);
         bundle.putBoolean("are_items_clickable", false);
+        // Kept in the arguments bundle so that it survives recreation; when it is null,
+        // addDataToList sets an empty list.
+        bundle.putStringArray("images", images);
         fragment.setArguments(bundle);
-
-        // Kept in a field rather than in the arguments bundle; when it is null, addDataToList sets
-        // an empty list.
-        fragment.dalsatroPreviewImages = images;
 
         return fragment;
     }
 
     @Override
     protected void addDataToList() {
+        String[] dalsatroPreviewImages = getArguments().getStringArray("images");
 
         List<Dalsatro> items = new ArrayList<>();
         if (dalsatroPreviewImages != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.module.AppGlideModule;
@@ -11,6 +12,7 @@ import com.bumptech.glide.module.AppGlideModule;
 /**
  * This class allows to set custom options for the use of the defaults.
  */
+@GlideModule
 public class CustomAppGlideModule extends AppGlideModule {
 
   @Override

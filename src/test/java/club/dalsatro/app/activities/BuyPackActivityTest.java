@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J15: a pack sold through billing (BuyPackActivity as DalsatroAdapter starts it). */
@@ -42,6 +43,11 @@ public class BuyPackActivityTest extends AppTestCase {
         assertEquals("More cartoon eyes, mouths and hats.", text(a, R.id.tvDescription));
         waitUntil(() -> ((ImageView) a.findViewById(R.id.ivPresentationImage)).getDrawable() != null);
         assertEquals(2, ((RecyclerView) a.findViewById(R.id.rvList)).getAdapter().getItemCount());
+        // Recreated (rotation): the restored list keeps the pack's images.
+        ActivityController<BuyPackActivity> c = Robolectric.buildActivity(BuyPackActivity.class, a.getIntent()).setup();
+        waitUntil(() -> c.get().findViewById(R.id.rvList) != null);
+        c.recreate();
+        assertEquals(2, ((RecyclerView) c.get().findViewById(R.id.rvList)).getAdapter().getItemCount());
 
         a.findViewById(R.id.bBuy).performClick();
         idle();

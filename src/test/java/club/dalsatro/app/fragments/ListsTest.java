@@ -116,9 +116,21 @@ public class ListsTest extends HomeTestCase {
         post("emojis/delete", new FormBody.Builder().add("id", "22").add("deviceid", "admin-device-1").build());
         SwipeRefreshLayout pull = downloads.getView().findViewById(R.id.srLRefresh);
         assertTrue(pull.isEnabled());
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        Runnable refresh = () -> ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        refresh.run();
         waitUntil(() -> items(rv).size() == 2);
         assertEquals(23, items(rv).get(0).getIdInt());
+        // All 29 as downloads (full pages): a second pull leaves one scroll listener, page 2 comes once.
+        for (int i = 0; i < 19; i++) upload("d");
+        ReflectionHelpers.<Map<Integer, Object>>getField(server, "creations").values().forEach(c -> ReflectionHelpers.setField(c, "category", 5));
+        for (int i = 0; i < 2; i++) {
+            refresh.run();
+            waitUntil(() -> items(rv).size() == 20);
+        }
+        rv.scrollBy(0, 10000);
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end && items(rv).size() >= 29);
+        assertEquals(29, items(rv).size());
     }
 
     /**

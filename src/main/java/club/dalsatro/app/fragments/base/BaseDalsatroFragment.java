@@ -54,7 +54,7 @@ public abstract class BaseDalsatroFragment extends BaseFragment implements Inter
     protected static final String COLUMNS_ROW = "collumns_row";
     protected static final String ARE_ITEMS_CLICKABLE = "are_items_clickable";
     protected static final String HAS_IN_APP_PURCHASES = "has_in_app_purchases";
-    protected static final String SHOULD_FILTER_BY_DEVICE_ID = "are_items_clickable";
+    protected static final String SHOULD_FILTER_BY_DEVICE_ID = "should_filter_by_device_id";
 
     private static final String TAG = "BaseDalsatroFragment";
 
@@ -101,7 +101,7 @@ public abstract class BaseDalsatroFragment extends BaseFragment implements Inter
             collumnsPerRow = bundle.getInt(COLUMNS_ROW, 2);
             areItemsClickable = bundle.getBoolean(ARE_ITEMS_CLICKABLE, true);
             hasInAppPurchases = bundle.getBoolean(HAS_IN_APP_PURCHASES, false);
-            shouldFilterByDeviceId = bundle.getBoolean(ARE_ITEMS_CLICKABLE, false);
+            shouldFilterByDeviceId = bundle.getBoolean(SHOULD_FILTER_BY_DEVICE_ID, false);
 
         } else {
             Log.e("No arguments");
@@ -201,6 +201,7 @@ public abstract class BaseDalsatroFragment extends BaseFragment implements Inter
     }
 
     private void addScrollListener() {
+        removeScrollListener();
         endlessScrollListener = new EndlessRecyclerOnScrollListener(layoutManager) {
 
             @Override

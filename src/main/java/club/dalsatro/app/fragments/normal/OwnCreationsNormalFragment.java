@@ -25,6 +25,7 @@ public class OwnCreationsNormalFragment extends BaseDalsatroFragment {
         args.putBoolean("infinity_scroll", true);
         args.putInt("title", R.string.own_creations);
         args.putBoolean("are_items_clickable", true);
+        args.putBoolean("should_filter_by_device_id", true);
         fragment.setArguments(args);
         return fragment;
     }

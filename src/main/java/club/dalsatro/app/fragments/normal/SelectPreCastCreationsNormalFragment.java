@@ -52,6 +52,7 @@ public class SelectPreCastCreationsNormalFragment extends PrecastCreationsNormal
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     onFailure(call, new IOException("Failed to download file: " + response));
                     return;
                 }
@@ -59,6 +60,7 @@ public class SelectPreCastCreationsNormalFragment extends PrecastCreationsNormal
                 // The fragment may be detached by the time the response arrives. Without an
                 // activity there is no cache dir and no result to set.
                 if (getActivity() == null) {
+                    response.close();
                     onFailure(call, new IOException("Activity Is null"));
                     return;
                 }

@@ -81,16 +81,14 @@ public class UploadComponent {
 
     // Encodes the file at the given path as a base64 data URI
     private String getStringFile(String uri) {
-        // A null path or an unrecognised extension gives null.
+        // A null path, an unrecognised extension or an unreadable file gives null.
         if (uri == null) return null;
         String mimeForFilePath = getMimeForFilePath(uri);
         if (mimeForFilePath == null) return null;
         File file = new File(uri);
         // For example, a .png path yields data:image/png;base64, followed by the encoded bytes.
         String result = "data:" + mimeForFilePath + ";base64,";
-        InputStream inputStream = null;
-        try {
-            inputStream = new FileInputStream(file.getAbsolutePath());
+        try (InputStream inputStream = new FileInputStream(file.getAbsolutePath())) {
             byte[] buffer = new byte[10240];
             int bytesRead;
             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -106,6 +104,7 @@ public class UploadComponent {
             result = result + output.toString();
         } catch (IOException e1) {
             e1.printStackTrace();
+            return null;
         }
         return result;
     }
