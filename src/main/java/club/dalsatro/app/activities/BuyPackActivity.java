@@ -131,8 +131,10 @@ public class BuyPackActivity extends BaseActivity implements BillingManager.Bill
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.flList, BuyPackFragment.newInstance(pack.getSemojipreviewimages()));
-        fragmentTransaction.commit();
+        // Replaces the preview restored after a rotation, so one shows; the pack may arrive after
+        // the state was saved.
+        fragmentTransaction.replace(R.id.flList, BuyPackFragment.newInstance(pack.getSemojipreviewimages()));
+        fragmentTransaction.commitAllowingStateLoss();
 
         // Billing starts only once the pack has loaded. Until setup finishes, bBuy has no click
         // listener.
@@ -212,8 +214,17 @@ public class BuyPackActivity extends BaseActivity implements BillingManager.Bill
             @Override
             public void run() {
                 checkItemPrice();
+                timer.cancel();
             }
         }, 100);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mBillingManager != null) {
+            mBillingManager.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -217,8 +217,8 @@ public class SplashActivity extends AppCompatActivity {
   private void installUpdate(File file) {
     Intent intent;
     intent = new Intent(Intent.ACTION_VIEW);
-    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    intent.setDataAndType(FileProvider.getUriForFile(this, "club.dalsatro.app.provider", file), "application/vnd.android.package-archive");
     startActivity(intent);
   }
 
@@ -290,7 +290,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onPreExecute() {
       pDialog.setMessage(getString(R.string.downloading));
       pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-      pDialog.setIndeterminate(true);
+      pDialog.setIndeterminate(false);
       pDialog.setProgress(0);
       pDialog.show();
     }

@@ -61,6 +61,13 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
+     * Ends the billing connection; the listener hears no more updates.
+     */
+    public void destroy() {
+        billingClient.endConnection();
+    }
+
+    /**
      * An item of a pack (packId not 0) is locked unless it is a demo, or the SKU of its pack or
      * the full version is among the purchases. A pack that is not among packs has no known SKU.
      */

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -58,6 +59,23 @@ public class BuyPackActivityTest extends AppTestCase {
         StandInStore.completePurchase(SKU);
         assertTrue(a.isFinishing());
         assertEquals(a.getString(R.string.iap_bought_item), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void packLoadedInTheBackgroundThenRotatedHasOnePreviewAndOneSeller() {
+        ActivityController<BuyPackActivity> c;
+        synchronized (server) { // the pack arrives once the screen is in the background
+            c = Robolectric.buildActivity(BuyPackActivity.class,
+                    new Intent(app, BuyPackActivity.class).putExtra(BuyPackActivity.PACK_ID, 1)).setup().pause().stop();
+        }
+        waitUntil(() -> text(c.get(), R.id.tvTitle).length() > 0);
+        c.start().resume().recreate();
+        waitUntil(() -> text(c.get(), R.id.tvTitle).length() > 0);
+        idle();
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.flList)).getChildCount());
+        assertEquals(2, ((RecyclerView) c.get().findViewById(R.id.rvList)).getAdapter().getItemCount());
+        StandInStore.completePurchase(SKU);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

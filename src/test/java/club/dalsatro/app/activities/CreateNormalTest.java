@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -268,6 +269,10 @@ public class CreateNormalTest extends AppTestCase {
         handles(pick);
         choosePicture(1);
         assertEquals(pick.getData(), shadowOf(a).getNextStartedActivityForResult().intent.getData());
+        // A provider that gives no path (such as the app's own) leaves the picture unset.
+        shadowOf(a).receiveResult(pick, RESULT_OK, new Intent().setData(
+                FileProvider.getUriForFile(app, "club.dalsatro.app.provider", png(new File(app.getCacheDir(), "p.png")))));
+        assertNull(((ImageView) view(R.id.ivPicture)).getDrawable());
         // A picture in the media store.
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "gallery.png");

@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.support.v7.app.AlertDialog;
 import club.dalsatro.app.AppTestCase;
 import java.io.File;
@@ -64,5 +66,22 @@ public class SplashActivityTest extends AppTestCase {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && !progress.isShowing());
         assertFalse(new File(app.getCacheDir(), "update.apk").exists());
+    }
+
+    @Test
+    public void matchingUpdateGoesToTheInstallerAsAReadableContentUri() throws Exception {
+        server.setVersion("21");
+        PackageInfo same = new PackageInfo();
+        same.packageName = app.getPackageName();
+        same.signatures = new Signature[] {new Signature("0102")};
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(same.packageName).signatures = same.signatures;
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(new File(app.getCacheDir(), "update.apk").getPath(), same);
+        SplashActivity splash = splash();
+        updateDialog(splash).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent install = shadowOf(splash).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        app.getContentResolver().openInputStream(install.getData()).close();
     }
 }

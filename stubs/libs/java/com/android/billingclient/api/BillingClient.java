@@ -18,6 +18,7 @@ public class BillingClient {
         int OK = 0;
         int USER_CANCELED = 1;
         int ITEM_UNAVAILABLE = 4;
+        int DEVELOPER_ERROR = 5;
     }
 
     public @interface SkuType {
@@ -44,17 +45,29 @@ public class BillingClient {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     final PurchasesUpdatedListener listener;
     private boolean ready = false;
+    private boolean closed = false;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        StandInStore.connect(this);
+        if (!closed) {
+            StandInStore.connect(this);
+        }
         mainHandler.post(() -> {
-            ready = true;
-            stateListener.onBillingSetupFinished(BillingResponse.OK);
+            ready = !closed;
+            stateListener.onBillingSetupFinished(ready ? BillingResponse.OK : BillingResponse.DEVELOPER_ERROR);
         });
+    }
+
+    /**
+     * Disconnects from the store for good: a closed client is not connected again.
+     */
+    public void endConnection() {
+        closed = true;
+        ready = false;
+        StandInStore.disconnect(this);
     }
 
     public boolean isReady() {

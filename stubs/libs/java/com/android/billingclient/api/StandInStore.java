@@ -62,4 +62,8 @@ public final class StandInStore {
             clients.add(client);
         }
     }
+
+    static synchronized void disconnect(BillingClient client) {
+        clients.remove(client);
+    }
 }

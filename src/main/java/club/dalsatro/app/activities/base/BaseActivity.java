@@ -161,6 +161,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BillingM
         closeProgressBar();
     }
 
+    @Override
+    protected void onDestroy() {
+        mBillingManager.destroy();
+        super.onDestroy();
+    }
+
     /**
      * Three null slots, so indexes 0 to 2 exist before any sound is set.
      */
@@ -305,16 +311,15 @@ public abstract class BaseActivity extends AppCompatActivity implements BillingM
     protected String getRealPathFromURI(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
-        // With no cursor, it falls back to the URI's own path.
+        // With no cursor, row, column or path, it falls back to the URI's own path.
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
             int column_index = cursor.getColumnIndex(proj[0]);
 
-            String path = cursor.getString(column_index);
+            String path = cursor.moveToFirst() && column_index != -1 ? cursor.getString(column_index) : null;
             cursor.close();
-            return path;
+            return path != null ? path : contentUri.getPath();
         }
     }
 
@@ -721,6 +726,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BillingM
             @Override
             public void run() {
                 activity.checkFullIAPPPrice();
+                timer.cancel();
             }
         }, 100);
     }
