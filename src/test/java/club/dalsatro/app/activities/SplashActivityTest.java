@@ -26,10 +26,10 @@ public class SplashActivityTest extends AppTestCase {
     }
 
     private void assertGoesHome(SplashActivity splash) {
-        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        // The timer's thread starts home, then finishes the splash.
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null && splash.isFinishing());
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(splash.isFinishing());
     }
 
     @Test
