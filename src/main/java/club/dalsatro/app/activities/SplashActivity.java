@@ -22,6 +22,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
+import club.dalsatro.app.BuildConfig;
 import club.dalsatro.app.R;
 import club.dalsatro.app.models.responses.VersiontResponse;
 import club.dalsatro.app.retrofit.ApiClient;
@@ -80,10 +81,10 @@ public class SplashActivity extends AppCompatActivity {
               return;
             }
           }
-          // 20 is this build's own version number. Only a strictly greater server value prompts,
-          // so 20 itself goes home.
-          if(version > 20) {
-            showUpdateDialog(version, 20, resp.getUrl());
+          // VERSION_CODE is this build's own version number. Only a strictly greater server value
+          // prompts, so the same version goes home.
+          if(version > BuildConfig.VERSION_CODE) {
+            showUpdateDialog(version, BuildConfig.VERSION_CODE, resp.getUrl());
           } else {
             startHomeActivity();
           }

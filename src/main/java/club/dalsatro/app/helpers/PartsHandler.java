@@ -24,8 +24,7 @@ public class PartsHandler {
   private SharedPreferences prefs;
 
   public PartsHandler(Context context){
-    // Mode 0 is Context.MODE_PRIVATE.
-    prefs = context.getSharedPreferences(PREFS, 0);
+    prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
   }
 
   public String getLastUpdate(){

@@ -317,10 +317,9 @@ public class CreateAnimatedDalsatroActivity extends BaseActivity implements Part
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode != RESULT_OK) return;
-        // 3: photo taken with the camera, 4: image picked from the gallery
-        if (requestCode == 3 && pictureFile != null && pictureFile.exists())
+        if (requestCode == REQUEST_CAMERA && pictureFile != null && pictureFile.exists())
             selectPhoto(pictureFile);
-        if (intent != null && requestCode == 4) {
+        if (intent != null && requestCode == REQUEST_GALLERY) {
             Uri selectedImage = intent.getData();
             // A result without a data URI adds nothing.
             if (selectedImage == null) return;

@@ -578,8 +578,8 @@ public class EditAudioAnimatedDalsatroActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is the recorder. It returns the recorded file in the "path" extra.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // The recorder returns the recorded file in the "path" extra.
+        if (requestCode == REQUEST_RECORD_AUDIO_FILE && resultCode == RESULT_OK) {
             final String path = data.getStringExtra("path");
             if (path != null) {
                 selectSound(new File(path));

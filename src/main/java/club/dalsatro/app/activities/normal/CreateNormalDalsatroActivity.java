@@ -328,8 +328,8 @@ public class CreateNormalDalsatroActivity extends BaseActivity {
         View title = getLayoutInflater().inflate(R.layout.dialog_custom_title, null);
         ((TextView) title.findViewById(R.id.tvTitle)).setText(R.string.dialog_select_picture);
         ImageTextAdapter adapter = new ImageTextAdapter(context, getListOptions(R.array.image_sources, R.array.image_sources_icons));
-        // which follows the order of R.array.image_sources. 0 opens precast creations (request 2),
-        // 1 opens the gallery and 2 the camera.
+        // The choice follows the order of R.array.image_sources. 0 opens precast creations
+        // (REQUEST_DALSATRO), 1 opens the gallery and 2 the camera.
         builder.setSingleChoiceItems(adapter, -1, (dialog, which) -> {
             switch (which) {
                 case 0:
@@ -349,7 +349,7 @@ public class CreateNormalDalsatroActivity extends BaseActivity {
 
     private void openPrecastCreations() {
         Intent intent = new Intent(this, SelectPrecastCreationsNormalActivity.class);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, REQUEST_DALSATRO);
     }
 
     /**
@@ -373,20 +373,20 @@ public class CreateNormalDalsatroActivity extends BaseActivity {
     }
 
     /**
-     * Only RESULT_OK results are used. Camera (3) reads the inherited pictureFile, audio recording
-     * (1) reads the "path" extra, and gallery (4) and precast (2) need a non-null intent.
+     * Only RESULT_OK results are used. The camera reads the inherited pictureFile, audio recording
+     * reads the "path" extra, and gallery and precast need a non-null intent.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // Camera
-            if (requestCode == 3 && pictureFile != null && pictureFile.exists()) {
+            if (requestCode == REQUEST_CAMERA && pictureFile != null && pictureFile.exists()) {
                 selectPhoto(pictureFile);
             }
 
             // Audio recording
-            if (requestCode == 1) {
+            if (requestCode == REQUEST_RECORD_AUDIO_FILE) {
                 String path = data.getStringExtra("path");
                 if (path != null)
                     selectSound(new File(path));
@@ -396,14 +396,14 @@ public class CreateNormalDalsatroActivity extends BaseActivity {
 
             if (data != null) {
                 // Gallery
-                if (requestCode == 4) {
+                if (requestCode == REQUEST_GALLERY) {
                     Uri uri = data.getData();
                     if (uri != null)
                         selectPhoto(new File(getRealPathFromURI(uri)));
                 }
 
                 // Precast creations
-                if (requestCode == 2) {
+                if (requestCode == REQUEST_DALSATRO) {
                     String path = data.getStringExtra("path");
                     if (path != null)
                         selectPhoto(new File(path));
@@ -469,7 +469,7 @@ public class CreateNormalDalsatroActivity extends BaseActivity {
         new Thread(() -> createSoundEffects(inputVideoFile)).start();
     }
 
-    @OnClick(2131296376)
+    @OnClick(R.id.ibPlay)
     void clickedPlay() {
         File selected_file = getSelectedFileSound();
         if (selected_file != null &&
