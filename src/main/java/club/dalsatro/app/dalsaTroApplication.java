@@ -85,7 +85,7 @@ public class dalsaTroApplication extends Application {
     /**
      * Named apart from Context.getDeviceId(), which since API 34 gives the virtual device's int id.
      */
-    public String getDeviceId_2() {
+    public String getAppDeviceId() {
         return deviceId;
     }
 

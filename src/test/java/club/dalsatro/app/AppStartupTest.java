@@ -25,30 +25,30 @@ public class AppStartupTest extends AppTestCase {
 
     @Test
     public void deviceIdIsMadeOnceAndKept() {
-        String id = app.getDeviceId_2();
+        String id = app.getAppDeviceId();
         assertFalse(id.isEmpty());
         assertEquals(id, storedId());
         assertFalse(app.isAdmin());
-        assertEquals(id, restart().getDeviceId_2());
+        assertEquals(id, restart().getAppDeviceId());
     }
 
     @Test
     public void adminModeRules() {
-        String id = app.getDeviceId_2();
+        String id = app.getAppDeviceId();
         app.setAdmin(true, "");
-        assertEquals(id, app.getDeviceId_2());
+        assertEquals(id, app.getAppDeviceId());
         dalsaTroApplication restarted = restart();
         assertTrue(restarted.isAdmin());
-        assertEquals(id, restarted.getDeviceId_2());
+        assertEquals(id, restarted.getAppDeviceId());
 
         app.setAdmin(true, "admin-device-1");
-        assertEquals("admin-device-1", restart().getDeviceId_2());
+        assertEquals("admin-device-1", restart().getAppDeviceId());
 
         app.setAdmin(false, "ignored");
-        String fresh = app.getDeviceId_2();
+        String fresh = app.getAppDeviceId();
         assertFalse(fresh.isEmpty() || fresh.equals(id) || fresh.equals("admin-device-1") || fresh.equals("ignored"));
         restarted = restart();
         assertFalse(restarted.isAdmin());
-        assertEquals(fresh, restarted.getDeviceId_2());
+        assertEquals(fresh, restarted.getAppDeviceId());
     }
 }

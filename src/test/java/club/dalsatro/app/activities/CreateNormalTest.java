@@ -303,7 +303,7 @@ public class CreateNormalTest extends AppTestCase {
         waitUntil(a::isFinishing);
         Map<String, Object> uploaded = server.getCreation(101);
         assertEquals(2, uploaded.get("category"));
-        assertEquals(app.getDeviceId_2(), uploaded.get("deviceid"));
+        assertEquals(app.getAppDeviceId(), uploaded.get("deviceid"));
         assertEquals(PinHandler.getInstance(app).getPin("101"), uploaded.get("pin"));
         assertEquals(true, uploaded.get("hasAudio"));
         assertEquals(0, uploaded.get("audioeffect"));

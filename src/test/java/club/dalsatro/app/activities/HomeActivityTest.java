@@ -120,7 +120,7 @@ public class HomeActivityTest extends AppTestCase {
 
         controller.newIntent(link("dalsatro://deviceid/device-42"));
         assertTrue(app.isAdmin());
-        assertEquals("device-42", app.getDeviceId_2());
+        assertEquals("device-42", app.getAppDeviceId());
 
         scan(home, "dalsatro://redeempart/admin-device-1/122");
         waitForToast(app.getString(R.string.redeem_success));
@@ -169,7 +169,7 @@ public class HomeActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, openMenu(home).findViewById(R.id.fab_logout).getVisibility());
         click(home, R.id.fab_logout);
         assertFalse(app.isAdmin());
-        String id = app.getDeviceId_2();
+        String id = app.getAppDeviceId();
         assertFalse(id.isEmpty() || id.equals("admin-device-1"));
         assertEquals(id, app.getSharedPreferences("global", 0).getString("deviceId", null));
         assertEquals(View.GONE, openMenu(home).findViewById(R.id.fab_logout).getVisibility());

@@ -88,7 +88,7 @@ public class ListsTest extends HomeTestCase {
         MyDalsatroHandler.getInstance(app).addItem(new Dalsatro("7", "i", "v", 4));
         MyDalsatroHandler.getInstance(app).addItem(new Dalsatro("8", "i", "v", 1));
         Set<Integer> expected = new HashSet<>();
-        for (int i = 0; i < 21; i++) expected.add(upload(app.getDeviceId_2()));
+        for (int i = 0; i < 21; i++) expected.add(upload(app.getAppDeviceId()));
         upload("other-device");
         startHome();
         OptionsTabFragment tab = tab(SecondTabFragment.class);

@@ -112,7 +112,7 @@ public class ViewerTest extends HomeTestCase {
         Files.write(video.toPath(), new byte[] {2});
         Dalsatro local = new Dalsatro(image, video, 2);
         MyDalsatroHandler.getInstance(app).addItem(local);
-        int id = upload(app.getDeviceId_2());
+        int id = upload(app.getAppDeviceId());
         PinHandler.getInstance(app).addPin("" + id, "wrong");
         RecyclerView rv = open(0, R.id.bOwnCreations, 2);
 

@@ -1007,7 +1007,7 @@ public class EditAudioAnimatedDalsatroActivity extends BaseActivity {
      */
     private void updateDalsatro(File imageFile, File videoFile, File audioFile, String audioEffect, Component[] components, final boolean isShouldSave) {
         // send multipart form data necessary after file data..
-        MultipartBody.Part deviceid = MultipartBody.Part.createFormData("deviceid", application.getDeviceId_2());
+        MultipartBody.Part deviceid = MultipartBody.Part.createFormData("deviceid", application.getAppDeviceId());
         // create RequestBody instance from file
         RequestBody requestBodyVideo =
                 RequestBody.create(CreateNormalDalsatroActivity.MEDIA_TYPE_VIDEO, videoFile);
@@ -1066,7 +1066,7 @@ public class EditAudioAnimatedDalsatroActivity extends BaseActivity {
      */
     private void uploadDalsatro(File imageFile, File videoFile, File audioFile, String audioEffect, Component[] components, final boolean isShouldSave) {
         // send multipart form data necessary after file data..
-        MultipartBody.Part deviceid = MultipartBody.Part.createFormData("deviceid", application.getDeviceId_2());
+        MultipartBody.Part deviceid = MultipartBody.Part.createFormData("deviceid", application.getAppDeviceId());
         // create RequestBody instance from file
         RequestBody requestBodyVideo =
                 RequestBody.create(CreateNormalDalsatroActivity.MEDIA_TYPE_VIDEO, videoFile);

@@ -101,7 +101,7 @@ public class CreateNormalDalsatroActivity extends BaseActivity {
         setContentView(R.layout.activity_create);
         ButterKnife.bind(this);
 
-        deviceId = application.getDeviceId_2();
+        deviceId = application.getAppDeviceId();
 
         // The resource holds seconds. For example, 10 gives 10000 ms.
         maxDurationMs = getResources().getInteger(R.integer.maximum_sound_record_time) * 1000;

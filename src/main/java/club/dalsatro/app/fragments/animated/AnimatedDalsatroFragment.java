@@ -258,7 +258,7 @@ public class AnimatedDalsatroFragment extends BaseFragment {
 
             // Sends the device id and this dalsatro's stored PIN. Favourites, PIN and the screen are
             // cleared only when the answer's status is not "not found".
-            ApiClient.getInstance().getApiService().deleteEmoji(dalsatro.getId(), application.getDeviceId_2(),
+            ApiClient.getInstance().getApiService().deleteEmoji(dalsatro.getId(), application.getAppDeviceId(),
                     PinHandler.getInstance(getContext()).getPin(dalsatro.getId())).enqueue(new RetryCallback<DeleteResponse>() {
                 @Override
                 public void onResponse(Call<DeleteResponse> call, Response<DeleteResponse> response) {

@@ -253,7 +253,7 @@ public abstract class BaseDalsatroFragment extends BaseFragment implements Inter
         // ask for 20 items per page.
         Call<DalsatroListResponse> call = category == 5 ?
                 ApiClient.getInstance().getApiService().getEmojiListDownload(20, page) :
-                ApiClient.getInstance().getApiService().getEmojiList(shouldFilterByDeviceId ? application.getDeviceId_2() : null, category, 20, page, false);
+                ApiClient.getInstance().getApiService().getEmojiList(shouldFilterByDeviceId ? application.getAppDeviceId() : null, category, 20, page, false);
 
         call.enqueue(new RetryCallback<DalsatroListResponse>() {
 

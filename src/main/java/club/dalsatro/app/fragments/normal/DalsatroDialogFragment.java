@@ -95,7 +95,7 @@ public class DalsatroDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The application context is cast, so it must be an dalsaTroApplication.
-        deviceId = ( (dalsaTroApplication) getActivity().getApplicationContext() ).getDeviceId_2();
+        deviceId = ( (dalsaTroApplication) getActivity().getApplicationContext() ).getAppDeviceId();
         isAdmin = ( (dalsaTroApplication) getActivity().getApplicationContext() ).isAdmin();
         Bundle args = getArguments();
         // Without arguments, dalsatro stays null and the dialog dismisses itself.
