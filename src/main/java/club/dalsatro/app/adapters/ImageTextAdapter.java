@@ -44,7 +44,7 @@ public class ImageTextAdapter extends ArrayAdapter<ListOption>{
         ListOption item = getItem(position);
         // A null option fails loudly instead of showing a blank row.
         if (item != null) {
-            viewHolder.tvTitle.setText(item.getTextResource());
+            viewHolder.tvTitle.setText(item.getText());
             viewHolder.ivIcon.setImageResource(item.getDrawableResource());
         } else {
             throw new RuntimeException("Something wrong with ImageTextAdapter");

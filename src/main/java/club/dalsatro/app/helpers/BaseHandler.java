@@ -26,9 +26,9 @@ abstract class BaseHandler {
     prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
   }
 
-  private void saveList(List<Dalsatro> favourites) {
-    Log.d("Is going to save list:" + new Gson().toJson(favourites));
-    prefs.edit().putString(KEY, new Gson().toJson(favourites)).apply();
+  private void saveList(List<Dalsatro> list) {
+    Log.d("Is going to save list:" + new Gson().toJson(list));
+    prefs.edit().putString(KEY, new Gson().toJson(list)).apply();
   }
 
   public boolean addItem(Dalsatro item) {

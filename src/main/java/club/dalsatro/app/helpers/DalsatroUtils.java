@@ -116,10 +116,10 @@ public class DalsatroUtils {
     try {
       // getUriForFile throws if no FileProvider with this authority covers the file. That ends in
       // the catch and the not-found toast.
-      Uri photoURI = FileProvider.getUriForFile(context, "club.dalsatro.app.provider", videoFile);
+      Uri videoUri = FileProvider.getUriForFile(context, "club.dalsatro.app.provider", videoFile);
       Intent sharingIntent = new Intent(Intent.ACTION_SEND);
       sharingIntent.putExtra(Intent.EXTRA_TEXT, "S'Emoji");
-      sharingIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+      sharingIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
       sharingIntent.setType("video/*");
       // This lets the chosen app read the content URI through the granted permission.
       sharingIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -46,8 +46,8 @@ public class PinHandler {
   }
 
   public void printAll() {
-    Map<String, ?> ecsList = prefs.getAll();
-    for (Map.Entry<String, ?> entry : ecsList.entrySet()) {
+    Map<String, ?> allPins = prefs.getAll();
+    for (Map.Entry<String, ?> entry : allPins.entrySet()) {
       Log.d(entry.getKey() + ": " + entry.getValue().toString());
     }
   }

@@ -3,19 +3,19 @@ package club.dalsatro.app.models;
 import android.support.annotation.DrawableRes;
 
 /**
- * textResource is a String, not a resource id; only drawableResource must be a drawable id.
+ * text is the label itself; only drawableResource is a resource id, a drawable.
  */
 public class ListOption {
-    private final String textResource;
+    private final String text;
     private final int drawableResource;
 
-    public ListOption(String textResource, @DrawableRes int drawableResource) {
-        this.textResource = textResource;
+    public ListOption(String text, @DrawableRes int drawableResource) {
+        this.text = text;
         this.drawableResource = drawableResource;
     }
 
-    public String getTextResource() {
-        return textResource;
+    public String getText() {
+        return text;
     }
 
     public int getDrawableResource() {

@@ -335,9 +335,9 @@ public class CreateAnimatedDalsatroActivity extends BaseActivity implements Part
 
 
     @Override
-    public void partClicked(View view, Part part, int id) {
+    public void partClicked(View view, Part part, int position) {
         // Tapping the already selected part closes the dialog and clears the selection.
-        if (partsAdapter.getSelectedItem() == id) {
+        if (partsAdapter.getSelectedItem() == position) {
             dismissPartDialog();
             partsAdapter.resetSelection();
         } else {
@@ -369,7 +369,7 @@ public class CreateAnimatedDalsatroActivity extends BaseActivity implements Part
         partDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         ((TextView) partDialog.findViewById(R.id.tvTitle)).setText(part.getCaption());
-        partDialog.findViewById(R.id.llDialog).setOnClickListener(partClicked -> {
+        partDialog.findViewById(R.id.llDialog).setOnClickListener(v -> {
 
             // A part without images cannot become a layer, but the dialog still closes.
             if (part.getImages().length > 0) addLayerWithPart(part);
@@ -390,7 +390,7 @@ public class CreateAnimatedDalsatroActivity extends BaseActivity implements Part
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-        int dialogWidth = view.getMeasuredWidth();
+        int viewWidth = view.getMeasuredWidth();
         int rvHeight = rvParts.getMeasuredHeight();
 
         int partDialogWidthHalf = (getResources().getDimensionPixelSize(R.dimen.dialog_part_width)) / 2;
@@ -398,7 +398,7 @@ public class CreateAnimatedDalsatroActivity extends BaseActivity implements Part
         // Centres the dialog over the tapped view. For example, a view at x=200 that is 100 px
         // wide, with a 160 px dialog, gives 200 - 80 + 50 = 170, so the dialog spans 170 to 330,
         // centred on 250.
-        wmLP.x = viewLocation[0] - partDialogWidthHalf + (dialogWidth / 2);
+        wmLP.x = viewLocation[0] - partDialogWidthHalf + (viewWidth / 2);
 
         // With BOTTOM gravity, y is measured up from the bottom edge. A 120 px parts list puts the
         // dialog 180 px up.

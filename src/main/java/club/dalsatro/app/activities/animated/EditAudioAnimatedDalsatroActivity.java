@@ -203,9 +203,9 @@ public class EditAudioAnimatedDalsatroActivity extends BaseActivity {
             //noinspection ResultOfMethodCallIgnored
             storageDir.mkdirs();
 
-            URL videoUrl = new URL(url);
-            videoUrl.openConnection().connect();
-            input = new BufferedInputStream(videoUrl.openStream(), 8192);
+            URL audioUrl = new URL(url);
+            audioUrl.openConnection().connect();
+            input = new BufferedInputStream(audioUrl.openStream(), 8192);
             outputFile = new File(storageDir, fileName);
             try {
                 //noinspection ResultOfMethodCallIgnored
@@ -457,9 +457,9 @@ public class EditAudioAnimatedDalsatroActivity extends BaseActivity {
      *
      * @param components       Components of the dalsatro
      * @param circlePhase      Current phase of the circle
-     * @param calculatedVolume calculated mouth level for the current frame
+     * @param mouthLevel       calculated mouth level for the current frame
      */
-    private void updateWholeCanvas(final Component[] components, final int circlePhase, final int calculatedVolume) {
+    private void updateWholeCanvas(final Component[] components, final int circlePhase, final int mouthLevel) {
         // Posted to the canvas thread because callers run on AsyncTask threads. The Glide context
         // check stops drawing after the activity is finishing or destroyed.
         this.mvCanvas.post(() -> {
@@ -476,7 +476,7 @@ public class EditAudioAnimatedDalsatroActivity extends BaseActivity {
                             Bitmap bitmap;
                             if (categoryId == 4) {
                                 //index of mouth component is i
-                                bitmap = getBitmap(i, calculatedVolume);
+                                bitmap = getBitmap(i, mouthLevel);
                             } else if (circlePhase % HALF_FPS == 0) {
                                 bitmap = getBitmap(i, circlePhase / HALF_FPS);
                             } else {
@@ -852,11 +852,11 @@ public class EditAudioAnimatedDalsatroActivity extends BaseActivity {
             if (dalsatro.getComponents()[i].getImages() != null) {
                 Bitmap[] bitmaps = new Bitmap[dalsatro.getComponents()[i].getImages().length];
                 for (int j = 0; j < dalsatro.getComponents()[i].getImages().length; j++) {
-                    String component = getPath(dalsatro.getComponents()[i], j);
+                    String imagePath = getPath(dalsatro.getComponents()[i], j);
                     try {
                         // A failed load leaves a null slot here. The check below then ends the
                         // activity.
-                        bitmaps[j] = GlideApp.with(context).asBitmap().load(component).
+                        bitmaps[j] = GlideApp.with(context).asBitmap().load(imagePath).
                                 diskCacheStrategy(DiskCacheStrategy.ALL).into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                     } catch (InterruptedException | ExecutionException e) {
                         e.printStackTrace();
@@ -864,11 +864,11 @@ public class EditAudioAnimatedDalsatroActivity extends BaseActivity {
                 }
                 componentBitmaps.add(bitmaps);
             } else if (dalsatro.getComponents()[i].getCustomimagefile() != null) {
-                String component = dalsatro.getComponents()[i].getCustomimagefile();
+                String imagePath = dalsatro.getComponents()[i].getCustomimagefile();
                 // A failed load leaves a null slot, as above.
                 Bitmap bitmap = null;
                 try {
-                    bitmap = GlideApp.with(context).asBitmap().load(component).diskCacheStrategy(DiskCacheStrategy.ALL).
+                    bitmap = GlideApp.with(context).asBitmap().load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).
                             into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                 } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
@@ -1026,12 +1026,12 @@ public class EditAudioAnimatedDalsatroActivity extends BaseActivity {
         MultipartBody.Part pin = (!application.isAdmin()) ?
                 MultipartBody.Part.createFormData("pin", PinHandler.getInstance(context).getPin(dalsatro.getId())) : null;
         // create anymore data for the upload (optional)
-        MultipartBody.Part tag = (audioEffect != null) ?
+        MultipartBody.Part audioEffectPart = (audioEffect != null) ?
                 MultipartBody.Part.createFormData("audioeffect", audioEffect) : null;
         List<MultipartBody.Part> part_array = getComponentsMultiPartList(components);
 
         ApiClient.getInstance().getApiService().updateEmoji(deviceid, dalsatroId, pin, multipartVideo,
-                multipartImage, multipartAudio, tag, part_array).enqueue(
+                multipartImage, multipartAudio, audioEffectPart, part_array).enqueue(
                 new RetryCallback<UploadResponse>() {
 
                     @Override
@@ -1080,12 +1080,12 @@ public class EditAudioAnimatedDalsatroActivity extends BaseActivity {
         MultipartBody.Part multipartAudio = (audioFile != null) ?
                 MultipartBody.Part.createFormData("file_attachment_3", audioFile.getName(), requestBodyAudio) : null;
         // create anymore data for the upload (optional)
-        MultipartBody.Part tag = (audioEffect != null) ?
+        MultipartBody.Part audioEffectPart = (audioEffect != null) ?
                 MultipartBody.Part.createFormData("audioeffect", audioEffect) : null;
         List<MultipartBody.Part> part_array = getComponentsMultiPartList(components);
 
         ApiClient.getInstance().getApiService().uploadEmoji(deviceid, multipartVideo,
-                multipartImage, multipartAudio, tag, part_array).enqueue(
+                multipartImage, multipartAudio, audioEffectPart, part_array).enqueue(
                 new RetryCallback<UploadResponse>() {
 
                     @Override

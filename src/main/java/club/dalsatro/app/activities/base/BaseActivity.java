@@ -245,13 +245,13 @@ public abstract class BaseActivity extends AppCompatActivity implements BillingM
         }
     }
 
-    private void showAlertDialog(@StringRes int error_internet) {
+    private void showAlertDialog(@StringRes int messageId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // Get the layout inflater
         LayoutInflater inflater = getLayoutInflater();
         final View titleView = inflater.inflate(R.layout.dialog_custom_title, null);
         ((TextView) titleView.findViewById(R.id.tvTitle)).setText(android.R.string.dialog_alert_title);
-        builder.setMessage(error_internet);
+        builder.setMessage(messageId);
         builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
         });
         builder.setCustomTitle(titleView);

@@ -293,18 +293,18 @@ public class CreateNormalDalsatroActivity extends BaseActivity {
      * rejects a zero width or height.
      */
     private Bitmap getBitmapFromView(View iv) {
-        Bitmap fg0 = Bitmap.createBitmap(getResources().getInteger(R.integer.maximum_square_image_width),
+        Bitmap background = Bitmap.createBitmap(getResources().getInteger(R.integer.maximum_square_image_width),
                                          getResources().getInteger(R.integer.maximum_square_image_width), Bitmap.Config.ARGB_8888);
 
         // White fills whatever the centered view does not cover.
-        fg0.eraseColor(Color.WHITE);
+        background.eraseColor(Color.WHITE);
 
         // Store view drawable into an actual BITMAP
-        Bitmap fg1 = Bitmap.createBitmap(iv.getWidth(), iv.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(fg1);
+        Bitmap viewBitmap = Bitmap.createBitmap(iv.getWidth(), iv.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(viewBitmap);
         iv.draw(c);
 
-        return AssetsUtils.bitmapOverlayToCenter(fg0, fg1);
+        return AssetsUtils.bitmapOverlayToCenter(background, viewBitmap);
     }
 
     /**
@@ -356,18 +356,18 @@ public class CreateNormalDalsatroActivity extends BaseActivity {
      * Labels and icons are paired by index, so the icons array must be at least as long as the
      * labels. An icon entry without a resource yields id 0.
      */
-    private ListOption[] getListOptions(int numberArrayId, int iconsArrayId) {
-        String[] numbers = context.getResources().getStringArray(numberArrayId);
+    private ListOption[] getListOptions(int textArrayId, int iconsArrayId) {
+        String[] texts = context.getResources().getStringArray(textArrayId);
         TypedArray ta = context.getResources().obtainTypedArray(iconsArrayId);
         int[] icons = new int[ta.length()];
         for (int i = 0; i < ta.length(); i++)
             icons[i] = ta.getResourceId(i, 0);
         ta.recycle();
 
-        ListOption[] options = new ListOption[numbers.length];
+        ListOption[] options = new ListOption[texts.length];
 
         for (int i = 0; i < options.length; i++)
-            options[i] = new ListOption(numbers[i], icons[i]);
+            options[i] = new ListOption(texts[i], icons[i]);
 
         return options;
     }
@@ -458,7 +458,7 @@ public class CreateNormalDalsatroActivity extends BaseActivity {
         }
     }
 
-    private void processAudioFile(File outAACFile, File inputVideoFile) {
+    private void processAudioFile(File outAACFile, File wavFile) {
         currentSoundFile = outAACFile;
         Constants.sounds.add(currentSoundFile);
         tvAddAudio.setVisibility(View.GONE);
@@ -466,7 +466,7 @@ public class CreateNormalDalsatroActivity extends BaseActivity {
         rlAudioPlayer.setVisibility(View.VISIBLE);
         sEffect.setVisibility(View.VISIBLE);
 
-        new Thread(() -> createSoundEffects(inputVideoFile)).start();
+        new Thread(() -> createSoundEffects(wavFile)).start();
     }
 
     @OnClick(R.id.ibPlay)

@@ -305,9 +305,9 @@ public class DalsatroDialogFragment extends DialogFragment {
                     // Kept so replay and stop can drive the player later.
                     mp = mediaPlayer;
                     mp.setLooping(false);
-                    mp.setOnCompletionListener(mediaPlayer1 -> {
+                    mp.setOnCompletionListener(player -> {
                         // Rewinds on completion so the next replay starts at 0.
-                        mediaPlayer1.seekTo(0);
+                        player.seekTo(0);
                         videoFinished();
                     });
                     // Autoplays once ready by reusing the replay toggle. The player is not playing
