@@ -256,7 +256,7 @@ public class SplashActivity extends AppCompatActivity {
         float total = 0.0F;
         int count;
         while ((count = input.read(data)) != -1) {
-          total += (float) count;
+          total += count;
           // publishing the progress....
           // After this onProgressUpdate will be called
           publishProgress(""+(int)(100.0F * total / lenghtOfFile));

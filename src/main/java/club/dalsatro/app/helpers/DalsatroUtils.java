@@ -61,19 +61,18 @@ public class DalsatroUtils {
       bitmap = BitmapFactory.decodeFile(file.getPath());
       // Images only shrink here, and ones within the limit keep their size.
       if (bitmap.getHeight() > maximum_square_image_width || bitmap.getWidth() > maximum_square_image_width) {
-        float originalWidth = (float) maximum_square_image_width;
-        float desiredWidth = (float) maximum_square_image_width;
+        float originalWidth = maximum_square_image_width;
+        float desiredWidth = maximum_square_image_width;
 
-        float partialYScale = desiredWidth / (float) bitmap.getHeight();
+        float partialYScale = desiredWidth / bitmap.getHeight();
         // The smaller ratio is used so both sides fit the square. For example, a limit of 1000 and
         // a 4000x2000 image give min(0.25, 0.5) = 0.25, which makes 1000x500.
-        float scaleFactor = Math.min(originalWidth / (float) bitmap.getWidth(), partialYScale);
+        float scaleFactor = Math.min(originalWidth / bitmap.getWidth(), partialYScale);
 
         Matrix scaleMatrix = new Matrix();
         scaleMatrix.postScale(scaleFactor, scaleFactor);
 
-        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix, true);
-        bitmap = scaledBitmap;
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix, true);
       }
       // Rotation happens after scaling, and because the bound is square, rotating keeps it within
       // the limit.

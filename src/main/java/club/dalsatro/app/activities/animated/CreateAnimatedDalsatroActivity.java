@@ -404,7 +404,7 @@ public class CreateAnimatedDalsatroActivity extends BaseActivity implements Part
         // dialog 180 px up.
         wmLP.y = (int) (rvHeight * 1.5);
 
-        ImageView imageAnim = (ImageView) partDialog.findViewById(R.id.ivAnimation);
+        ImageView imageAnim = partDialog.findViewById(R.id.ivAnimation);
         // Placeholder shown until all animation frames have loaded.
         imageAnim.setImageResource(R.drawable.progress_image);
         startAnimation(imageAnim, part.getImages());

@@ -357,8 +357,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BillingM
         tempFileDIR.mkdirs();
         // createTempFile adds a unique number between prefix and suffix, so earlier pictures are
         // not overwritten.
-        final File file = File.createTempFile("camera_picture", ".jpg", tempFileDIR);
-        return file;
+        return File.createTempFile("camera_picture", ".jpg", tempFileDIR);
     }
 
     /**

@@ -14,8 +14,7 @@ public class OwnCreationsAnimatedFragment extends OwnCreationsNormalFragment {
      */
     public static OwnCreationsAnimatedFragment newInstance() {
         OwnCreationsAnimatedFragment myFragment = new OwnCreationsAnimatedFragment();
-        OwnCreationsNormalFragment myFragment2 = OwnCreationsNormalFragment.newInstance();
-        Bundle bundle = myFragment2.getArguments();
+        Bundle bundle = OwnCreationsNormalFragment.newInstance().getArguments();
         if (bundle != null) {
             bundle.putInt(CATEGORY, 4);
             myFragment.setArguments(bundle);

@@ -14,8 +14,7 @@ public class PrecastCreationsAnimatedFragment extends PrecastCreationsNormalFrag
      */
     public static PrecastCreationsAnimatedFragment newInstance() {
         PrecastCreationsAnimatedFragment myFragment = new PrecastCreationsAnimatedFragment();
-        PrecastCreationsNormalFragment myFragment2 = PrecastCreationsNormalFragment.newInstance();
-        Bundle bundle = myFragment2.getArguments();
+        Bundle bundle = PrecastCreationsNormalFragment.newInstance().getArguments();
         if (bundle != null) {
             bundle.putInt(CATEGORY, 3);
             myFragment.setArguments(bundle);

@@ -63,8 +63,7 @@ public class UploadComponent {
             this.part_id = partId;
         }
         else {
-            String stringFile = getStringFile(customImage);
-            this.customimage = stringFile;
+            this.customimage = getStringFile(customImage);
         }
         this.top = top;
         this.left = left;
