@@ -48,8 +48,8 @@ import org.robolectric.shadows.ShadowMediaCodec.CodecConfig;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J13 (create an animated creation) with the rules of the parts list and of the canvas (MotionView),
- * and J14 (animate with audio), where codecs pass their bytes through and the AVC one gives "v" a frame.
+ * Creating an animated creation, with the rules of the parts list and of the canvas (MotionView),
+ * and animating it with audio, where codecs pass their bytes through and the AVC one gives "v" a frame.
  */
 public class AnimatedTest extends AppTestCase {
     private static final String AAC = MediaFormat.MIMETYPE_AUDIO_AAC;

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: a pack sold through billing (BuyPackActivity as DalsatroAdapter starts it). */
+/** A pack sold through billing (BuyPackActivity as DalsatroAdapter starts it). */
 public class BuyPackActivityTest extends AppTestCase {
     private static final String SKU = "club.dalsatro.app.pack1";
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: BaseActivity.showBuyPremiumDialog, here on the home screen. */
+/** BaseActivity.showBuyPremiumDialog, here on the home screen. */
 public class PremiumDialogTest extends AppTestCase {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class ListsTest extends HomeTestCase {
 
-    /** J6: each menu opens its own screens and the other tab. */
+    /** Each menu opens its own screens and the other tab. */
     @Test
     public void optionMenusOpenTheirScreens() {
         startHome();
@@ -59,7 +59,7 @@ public class ListsTest extends HomeTestCase {
         }
     }
 
-    /** J6 rule: back walks the tab's own stack (the FAM only on the menu), and leaves home at the menu. */
+    /** Back walks the tab's own stack (the FAM only on the menu), and leaves home at the menu. */
     @Test
     public void backWalksTheTabsStack() {
         startHome();
@@ -82,7 +82,7 @@ public class ListsTest extends HomeTestCase {
         assertTrue(home.isFinishing());
     }
 
-    /** J7: own creations are the local ones of the menu's category and this device's on the server, 20 a page. */
+    /** Own creations are the local ones of the menu's category and this device's on the server, 20 a page. */
     @Test
     public void ownCreationsJoinLocalAndServerPages() throws Exception {
         MyDalsatroHandler.getInstance(app).addItem(new Dalsatro("7", "i", "v", 4));
@@ -105,7 +105,7 @@ public class ListsTest extends HomeTestCase {
         assertEquals(expected, items(rv).stream().map(Dalsatro::getIdInt).collect(Collectors.toSet()));
     }
 
-    /** J7: downloads (tab 4) list category 5 with the download mark; pulling reloads it. */
+    /** Downloads (tab 4) list category 5 with the download mark; pulling reloads it. */
     @Test
     public void downloadsReloadOnPull() throws Exception {
         startHome();

@@ -65,7 +65,7 @@ public class ViewerTest extends HomeTestCase {
                 Files.readAllBytes(new File(home.getCacheDir(), "downloads/placeholder.mp4").toPath()));
     }
 
-    /** J8: the viewer plays, replays, sends a remote video after download, keeps favourites (tab 3), closes. */
+    /** The viewer plays, replays, sends a remote video after download, keeps favourites (tab 3), closes. */
     @Test
     public void viewerPlaysSendsAndKeepsFavourites() throws Exception {
         RecyclerView rv = open(0, R.id.bPrecastCreations, 5);
@@ -104,7 +104,7 @@ public class ViewerTest extends HomeTestCase {
         assertEquals(1, items(favourites).size());
     }
 
-    /** J8: delete on the server with the stored pin (a wrong one is refused), or a local one with its files. */
+    /** Delete on the server with the stored pin (a wrong one is refused), or a local one with its files. */
     @Test
     public void viewerDeletesWithPinOrLocally() throws Exception {
         File image = new File(app.getFilesDir(), "l.jpg"), video = new File(app.getFilesDir(), "l.mp4");
@@ -138,7 +138,7 @@ public class ViewerTest extends HomeTestCase {
         assertNull(viewer());
     }
 
-    /** J9: the animated detail plays, stops, favours, sends; edits and deletes only as admin (or with pin / local). */
+    /** The animated detail plays, stops, favours, sends; edits and deletes only as admin (or with pin / local). */
     @Test
     public void animatedDetail() throws Exception {
         RecyclerView rv = open(1, R.id.bPrecastCreations, 3);
